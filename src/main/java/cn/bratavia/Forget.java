@@ -167,10 +167,11 @@ public class Forget extends Activity implements View.OnClickListener{
 
         if(shoujinum.getText().toString().equals("")){
             Toast.makeText(getApplicationContext(), getString(R.string.forget_input_phone), Toast.LENGTH_LONG).show();
+            canSendCode = true;
         }else {
             String mobile = shoujinum.getText().toString();
             sing = MdFive.MD5(mobile + datetime);
-            String Url = "http://www.bridal-site.example/api/index.php/home/api/sendphonecode?mobile=" + mobile
+            String Url = Constant.root_url + "/api/index.php/home/api/sendphonecode?mobile=" + mobile
                     + "&"+"datetime=" + datetime
                     + "&"+ "sign=" + sing;
 

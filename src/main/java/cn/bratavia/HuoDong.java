@@ -125,7 +125,7 @@ public class HuoDong extends Fragment implements OnClickListener {
 		username = Login.getYanzheng(getActivity()).split("&")[0];
 		String task = taskid;
 		Long time = System.currentTimeMillis() / 1000;
-		String url4 = "http://www.site.example/api/index.php/home/api/completetask?uid="
+		String url4 = Constant.root_url + "/api/index.php/home/api/completetask?uid="
 				+ uid
 				+ "&taskid="
 				+ task
@@ -319,13 +319,13 @@ public class HuoDong extends Fragment implements OnClickListener {
 			getActivity().finish();
 			return;
 		case R.id.getsay:
-			to.putExtra("h5", "http://www.site.example/member.php?act=mobile&do=exchange");
+			to.putExtra("h5", Constant.root_url + "/member.php?act=mobile&do=exchange");
 			break;
 		case R.id.jifenduihuan:
-			to.putExtra("h5", "http://www.site.example/article.php?act=mobile&do=detail&id=30");
+			to.putExtra("h5", Constant.root_url + "/article.php?act=mobile&do=detail&id=30");
 			break;
 		case R.id.wodejifen:
-			to.putExtra("h5", "http://www.site.example/member.php?act=mobile&do=point");
+			to.putExtra("h5", Constant.root_url + "/member.php?act=mobile&do=point");
 			break;
 		default:
 			break;

@@ -297,6 +297,7 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 						org.json.JSONObject js=new org.json.JSONObject(arg0);
 						String retcode = js.getString("retcode");
 						if(retcode.equals("200")){
+							curPage++;
 							JSONArray array = js.getJSONArray("data");
 							// These arrays are resized to the current page only. The list, by
 							// contrast, keeps growing across pages and is cleared only when the
@@ -815,8 +816,8 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 				break;
 			case 2:
 				wodelist.stopLoadMore();
-				// Load-more requests the current curPage again for the active urlType, and the
-				// rows are appended to the list.
+				// Load-more requests the next curPage for the active urlType, and the rows are
+				// appended to the list.
 				getJson();	
 				break;
 			}

@@ -485,7 +485,7 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 		getDatas();
 		String[] info=Login.getYanzheng(TongChouShiXinxi.this).split("&");
 		Long time=(Long) (System.currentTimeMillis()/1000L);
-		String dizhi="http://www.bridal-portal.example/api/index.php/home/api/followon?uid="+userid+"&username="+info[0]+"&sid="+sid+"&addtime="+time;
+		String dizhi=Constant.root_url+"/api/index.php/home/api/followon?uid="+userid+"&username="+info[0]+"&sid="+sid+"&addtime="+time;
 		Log.e("ttttt-----", dizhi);
 		StringRequest strque=new StringRequest(dizhi, new Listener<String>() {
 			@Override
@@ -517,7 +517,7 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 	//取消关注功能
 	private void getJson6() {
 		getDatas();
-		String dizhi="http://www.bridal-portal.example/api/index.php/home/api/followoff?uid="+userid+"&sid="+sid;
+		String dizhi=Constant.root_url+"/api/index.php/home/api/followoff?uid="+userid+"&sid="+sid;
 		Log.e("ttttt-----", dizhi);
 		StringRequest strque2=new StringRequest(dizhi, new Listener<String>() {
 			@Override

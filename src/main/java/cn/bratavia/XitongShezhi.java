@@ -91,7 +91,7 @@ public class XitongShezhi extends Activity implements View.OnClickListener {
 			break;
 		case R.id.fuwu:
 			 i = new Intent();
-			i.putExtra("h5", "http://www.shop-portal.example/article.php?act=mobile&do=detail&id=41");
+			i.putExtra("h5", Constant.root_url + "/article.php?act=mobile&do=detail&id=41");
 			i.setClass(this, Allh5.class);
 			startActivity(i);
 			break;

@@ -1,0 +1,124 @@
+package cn.bratavia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.util.Constant;
+import com.util.MiJiaUtil;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ApiServer;
+
+/** Base of the app's tests: the API stand-in on 127.0.0.1, Constant.root_url pointed at it, and waiting helpers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+	static final String PHONE = "13800138000", PASSWORD = "123456";
+	ApiServer api;
+
+	@Before
+	public void startApi() throws Exception {
+		api = ApiServer.start();
+		Constant.root_url = api.url();
+		Constant.cookieMap.clear();
+	}
+
+	@After
+	public void stopApi() throws Exception {
+		Field f = MiJiaUtil.class.getDeclaredField("que");
+		f.setAccessible(true);
+		RequestQueue que = (RequestQueue) f.get(null);
+		if (que != null) {
+			que.stop();
+			f.set(null, null);
+		}
+		api.stop();
+	}
+
+	Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper, moving the clock, until the condition holds (10 s at most). */
+	void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	void waitForText(final View root, final int id, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(((TextView) root.findViewById(id)).getText().toString());
+			}
+		});
+	}
+
+	Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	<T extends Activity> T start(Class<T> type, Intent intent) {
+		if (intent == null) {
+			intent = new Intent();
+		}
+		intent.setClass(app(), type);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Logs the seed user in the way Login saves it: prefs "birthday" (token, useruid) and user.txt. */
+	JSONObject logIn() throws Exception {
+		Login login = start(Login.class, null);
+		((TextView) login.findViewById(R.id.num)).setText(PHONE);
+		((TextView) login.findViewById(R.id.password)).setText(PASSWORD);
+		login.findViewById(R.id.dengru).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !prefs().getString("token", "").isEmpty();
+			}
+		});
+		return api.state();
+	}
+
+	android.content.SharedPreferences prefs() {
+		return app().getSharedPreferences("birthday", Context.MODE_PRIVATE);
+	}
+
+	void writeUserTxt(String text) throws Exception {
+		FileOutputStream out = app().openFileOutput("user.txt", Context.MODE_PRIVATE);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+	}
+}
