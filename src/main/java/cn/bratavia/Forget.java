@@ -65,7 +65,7 @@ public class Forget extends Activity implements View.OnClickListener{
             Toast.makeText(getApplicationContext(), getString(R.string.forget_input_phone), Toast.LENGTH_LONG).show();
         }else if("".equals(yanzheng)){
             Toast.makeText(getApplicationContext(), getString(R.string.forget_input_check_code), Toast.LENGTH_LONG).show();
-        }else if("".equals(mima)){
+        }else if("".equals(newpwd.getText().toString())){
             Toast.makeText(getApplicationContext(), getString(R.string.forget_input_new_pwd), Toast.LENGTH_LONG).show();
         }else if("".equals(remima)){
             Toast.makeText(getApplicationContext(), getString(R.string.forget_input_new_pwd_again), Toast.LENGTH_LONG).show();

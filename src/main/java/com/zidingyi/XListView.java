@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -44,9 +44,11 @@ public class XListView extends ListView {
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		mHeaderView = inflater.inflate(R.layout.xlistview_header, null);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, 0));
+		LinearLayout headerBox = new LinearLayout(context);
+		mHeaderView = inflater.inflate(R.layout.xlistview_header, headerBox, false);
+		mHeaderView.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		headerBox.addView(mHeaderView);
 		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderHint = (TextView) mHeaderView
 				.findViewById(R.id.xlistview_header_hint_textview);
@@ -54,7 +56,7 @@ public class XListView extends ListView {
 				.findViewById(R.id.xlistview_header_time);
 		mHeaderProgress = (ProgressBar) mHeaderView
 				.findViewById(R.id.xlistview_header_progressbar);
-		addHeaderView(mHeaderView, null, false);
+		addHeaderView(headerBox, null, false);
 
 		View footerView = inflater.inflate(R.layout.xlistview_footer, null);
 		mFooterContent = footerView.findViewById(R.id.xlistview_footer_content);
@@ -119,7 +121,7 @@ public class XListView extends ListView {
 	}
 
 	private void setHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderView
 				.getLayoutParams();
 		lp.height = Math.max(height, 0);
 		mHeaderView.setLayoutParams(lp);
