@@ -14,7 +14,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.util.Constant;
 import com.util.MiJiaUtil;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,16 +62,11 @@ public class FuKuan extends Activity {
 				try {
 					JSONObject json = new JSONObject(arg0);
 					if (json.getString("retcode").equals("200")) {
-						JSONArray array = json.getJSONArray("data");
-						if (array.length() > 0) {
-							JSONObject object = array.getJSONObject(0);
-							name.setText(object.getString("name"));
-							orderamount.setText("¥" + object.getString("orderamount"));
-							depositamount.setText("¥" + object.getString("depositamount"));
-							status.setText(zhuangtai(object.getString("status")));
-						}
-					} else {
-						Toast.makeText(getApplicationContext(), json.getString("retdesc"), Toast.LENGTH_LONG).show();
+						JSONObject object = json.getJSONArray("data").getJSONObject(0);
+						name.setText(object.getString("name"));
+						orderamount.setText("¥" + object.getString("orderamount"));
+						depositamount.setText("¥" + object.getString("depositamount"));
+						status.setText(zhuangtai(object.getString("status")));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -82,7 +76,6 @@ public class FuKuan extends Activity {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_LONG).show();
 			}
 		});
 		que.add(str);

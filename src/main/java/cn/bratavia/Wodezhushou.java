@@ -100,7 +100,6 @@ public class Wodezhushou extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_LONG).show();
 			}
 		});
 		que.add(str);

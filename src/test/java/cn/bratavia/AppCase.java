@@ -112,6 +112,27 @@ public abstract class AppCase {
 		return api.state();
 	}
 
+	String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	MainTabActivity main;
+
+	/** Opens the 我的 tab and waits until Wode shows the user's record. */
+	View wode() throws Exception {
+		main = start(MainTabActivity.class, null);
+		main.findViewById(R.id.xt_wode_layout).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.fragments[4] != null && main.fragments[4].getView() != null
+						&& !text(main.fragments[4].getView(), R.id.gender).isEmpty();
+			}
+		});
+		while (nextStarted() != null) {
+		}
+		return main.fragments[4].getView();
+	}
+
 	android.content.SharedPreferences prefs() {
 		return app().getSharedPreferences("birthday", Context.MODE_PRIVATE);
 	}

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class HunLiTest extends AppCase {
-	MainTabActivity main;
 	XListView xlist;
 
 	HunLi open(Intent intent) throws Exception {

@@ -27,10 +27,6 @@ public class HuoDongTest extends AppCase {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	void tapState(ListView list, int i, String next) throws Exception {
 		row(list, i).findViewById(R.id.mybtn2).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 4 && next.equals(text(row(list, i), R.id.mybtn2)));

@@ -15,10 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends AppCase {
 
-	String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Books package 1 on YvyueTaoCan with the extras TaoCanXiangQing sends; returns the intent it starts next. */
 	Intent book(YvyueTaoCan[] shown) throws Exception {
 		int before = api.state().getJSONArray("orders").length();

@@ -21,10 +21,6 @@ public class TaoCanXiangQingTest extends AppCase {
 		return start(TaoCanXiangQing.class, new Intent().putExtra("taocanid", taocanid));
 	}
 
-	String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsPackageSharesAndBooks() throws Exception {
 		writeUserTxt(PHONE + "&" + PASSWORD);

@@ -28,10 +28,6 @@ public class TongChouShiXinxiTest extends AppCase {
 		return a;
 	}
 
-	String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	int background(View root, int id) {
 		return shadowOf(root.findViewById(id).getBackground()).getCreatedFromResId();
 	}

@@ -18,10 +18,6 @@ public class WodeGuanzhuTest extends AppCase {
 		waitFor(() -> api.state().getJSONArray("follows").toString().contains("\"sid\":\"" + sid + "\""));
 	}
 
-	String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listsFollowedPlanners() throws Exception {
 		logIn();

@@ -19,22 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: the 我的 tab (Wode). */
 public class WodeTest extends AppCase {
-	MainTabActivity main;
-
-	View wode() throws Exception {
-		main = start(MainTabActivity.class, null);
-		main.findViewById(R.id.xt_wode_layout).performClick();
-		waitFor(() -> main.fragments[4] != null && main.fragments[4].getView() != null
-				&& !text(main.fragments[4].getView(), R.id.gender).isEmpty());
-		while (nextStarted() != null) {
-		}
-		return main.fragments[4].getView();
-	}
-
-	String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsUserAndOpensEntries() throws Exception {
 		logIn();

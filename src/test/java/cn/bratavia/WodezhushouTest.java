@@ -12,20 +12,6 @@ import org.junit.Test;
 /** Job 21: Wodezhushou edits the profile; Wode then shows it. */
 public class WodezhushouTest extends AppCase {
 
-	View wode() throws Exception {
-		MainTabActivity main = start(MainTabActivity.class, null);
-		main.findViewById(R.id.xt_wode_layout).performClick();
-		waitFor(() -> main.fragments[4] != null && main.fragments[4].getView() != null
-				&& !text(main.fragments[4].getView(), R.id.gender).isEmpty());
-		while (nextStarted() != null) {
-		}
-		return main.fragments[4].getView();
-	}
-
-	String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void editSavesAndWodeShowsIt() throws Exception {
 		logIn();
