@@ -12,9 +12,11 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.android.volley.AuthFailureError;
+import com.http.MultipartOldRequest;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,25 +88,22 @@ public class FileUtil {
 	}
 
 	public String upload(String url, File file) throws IOException {
-		String boundary = "----bratavia" + System.currentTimeMillis();
+		MultipartOldRequest multipart = new MultipartOldRequest(url, null, null, "photo", file, null);
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			conn.setRequestProperty("Content-Type", multipart.getBodyContentType());
 			OutputStream out = conn.getOutputStream();
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"photo\"; filename=\""
-					+ file.getName() + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-			InputStream in = new FileInputStream(file);
-			copy(in, out);
-			in.close();
-			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			out.write(multipart.getBody());
 			out.close();
 			InputStream body = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			copy(body, bos);
 			body.close();
 			return bos.toString("UTF-8");
+		} catch (AuthFailureError e) {
+			throw new IOException(e);
 		} finally {
 			conn.disconnect();
 		}
