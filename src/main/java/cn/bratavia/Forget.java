@@ -33,6 +33,7 @@ public class Forget extends Activity implements View.OnClickListener{
     Button ok;
     TextView getyanzheng;
     boolean canSendCode = true;
+    CountDownTimer conTimer;
     SharedPreferences share;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class Forget extends Activity implements View.OnClickListener{
     private void getJson() {
 
         Date date = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmssms");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String datetime = simpleDateFormat.format(date);
         String num = shoujinum.getText().toString();
         String yanzheng = yanzhengma.getText().toString();
@@ -102,6 +103,7 @@ public class Forget extends Activity implements View.OnClickListener{
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "密码修改失败", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -109,7 +111,7 @@ public class Forget extends Activity implements View.OnClickListener{
 
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
-
+                    Toast.makeText(getApplicationContext(), "请检查网络是否连接!", Toast.LENGTH_LONG).show();
                 }
 
             });
@@ -123,7 +125,7 @@ public class Forget extends Activity implements View.OnClickListener{
         switch (v.getId()){
             case R.id.getyanzheng:
 
-                CountDownTimer conTimer = new CountDownTimer(60000,1000) {
+                conTimer = new CountDownTimer(60000,1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -161,7 +163,7 @@ public class Forget extends Activity implements View.OnClickListener{
     private void getJsonYanzhengma() {
 
         Date date = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String datetime = simpleDateFormat.format(date);
         String sing;
 
@@ -189,7 +191,7 @@ public class Forget extends Activity implements View.OnClickListener{
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(getApplicationContext(), "请检查网络是否连接!", Toast.LENGTH_LONG).show();
                 }
 
             });
@@ -197,4 +199,12 @@ public class Forget extends Activity implements View.OnClickListener{
 
         }
 	    }
+
+    @Override
+    protected void onDestroy() {
+        if (conTimer != null) {
+            conTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

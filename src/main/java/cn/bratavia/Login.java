@@ -79,7 +79,7 @@ public class Login extends Activity implements View.OnClickListener{
 			Toast.makeText(getApplicationContext(), "请输入正确的手机号", Toast.LENGTH_LONG).show();
 		}else{
 			Date date=new Date();
-			SimpleDateFormat sd=new  SimpleDateFormat("yyyyMMddhhmmssms");
+			SimpleDateFormat sd=new  SimpleDateFormat("yyyyMMddHHmmss");
 			String time=sd.format(date);
 			Log.e("sss", time);
 			String pwd=MdFive.MD5(userpwd);
@@ -121,13 +121,14 @@ public class Login extends Activity implements View.OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_LONG).show();
 					}
 				
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-					
+					Toast.makeText(getApplicationContext(), "请检查网络是否连接!", Toast.LENGTH_LONG).show();
 				}
 			});
 			que.add(rq);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -111,6 +112,7 @@ public class UploadAvastarActivity extends Activity implements View.OnClickListe
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileUtil.get().getSDFileRoot() + "/" + TEMP_IMG)));
 			startActivityForResult(cameraIntent, ACT_RESULT_CAMERA);
 		} catch (Exception e) {
+			Toast.makeText(this, "无法打开相机", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -140,19 +142,21 @@ public class UploadAvastarActivity extends Activity implements View.OnClickListe
 		    	MultipartOldRequest strReq = new MultipartOldRequest(url,new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						MiJiaUtil.cancelDialog();
+						Toast.makeText(UploadAvastarActivity.this, "请检查网络是否连接!", Toast.LENGTH_LONG).show();
 					}
 				}, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String arg0) {
 						try {
+							MiJiaUtil.cancelDialog();
 							if(arg0 != null){
 								 JSONObject jsonObject = new JSONObject(arg0);
-								 // Any retcode other than "200" leaves the loading dialog open,
-								 // and so does a network error, whose listener is empty.
+								 // The loading dialog is closed on every answer; any retcode other
+								 // than "200" is shown as a failed upload.
 								 if(jsonObject.getString("retcode").equals("200")){
-									 MiJiaUtil.cancelDialog();
 									 String imgUrl = jsonObject.getString("data");
-									 if(!imgUrl.contains("http://")){
+									 if(!imgUrl.contains("://")){
 										 imgUrl = "http://"+imgUrl;
 									 }
 									 Uri uri = Uri.parse(imgUrl);  
@@ -162,16 +166,20 @@ public class UploadAvastarActivity extends Activity implements View.OnClickListe
 									 // The image is fetched off the main thread; the handler sets
 									 // it on the view.
 									 new LoadImageThead(imgUrl, uploadImgHandler).start();
+								 } else {
+									 Toast.makeText(UploadAvastarActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
 								 }
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(UploadAvastarActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
 						}
 					}
 		    	}, "photo", new File(FileUtil.get().getSDFileRoot() + "/" + TEMP_IMG), params);
 		    	que.add(strReq);
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, "图片上传失败", Toast.LENGTH_LONG).show();
 		}
 	}
 	

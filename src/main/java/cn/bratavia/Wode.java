@@ -209,7 +209,7 @@ public class Wode extends Fragment implements View.OnClickListener {
 								0);
 						btname.setText(ob.getString("realname"));
 						face = ob.getString("face");
-						Picasso.with(getActivity().getApplicationContext())
+						Picasso.with(dayuan.getContext())
 								.load(face).transform(new CircleTransform())
 								.into(dayuan);
 						// The fields are written to preferences file "birthday" for other screens
@@ -219,7 +219,7 @@ public class Wode extends Fragment implements View.OnClickListener {
 						share.edit()
 								.putString("realname", ob.getString("realname"))
 								.commit();
-						share.edit().putString("useruid", ob.getString("uid"))
+						share.edit().putString("useruid", uid = ob.getString("uid"))
 								.commit();
 						share.edit()
 								.putString("describe", ob.getString("describe"))
@@ -371,7 +371,7 @@ public class Wode extends Fragment implements View.OnClickListener {
 							+ TEMP_IMG)));
 			startActivityForResult(intent, Wode.ACT_RESULT_CAMERA);
 		} catch (Exception ex) {
-
+			Toast.makeText(getActivity(), "无法打开相机", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -412,41 +412,43 @@ public class Wode extends Fragment implements View.OnClickListener {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("token", token);
 				params.put("uid", uid);
-				// The loading dialog is closed only on a "200" response; other responses and
-				// network errors leave it open.
+				// The loading dialog is closed on every answer and on a network error.
 				MiJiaUtil.showLoading(getActivity(), "图片上传中....",lcdWidth,lcdHeight);
 				MultipartOldRequest strReq = new MultipartOldRequest(url,
 						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
+								MiJiaUtil.cancelDialog();
+								Toast.makeText(touh.getContext(), "请检查网络是否连接!", Toast.LENGTH_LONG).show();
 							}
 						}, new Response.Listener<String>() {
 							@Override
 							public void onResponse(String arg0) {
-								
+								MiJiaUtil.cancelDialog();
 								if (arg0 != null) {
 									try {
 										JSONObject jsonObject = new JSONObject(
 												arg0);
 										if (jsonObject.getString("retcode").equals("200")) {
 											
-											MiJiaUtil.cancelDialog();
-											
 											String imgUrl = jsonObject.getString("data");
-											if(!imgUrl.contains("http://")) {
+											if(!imgUrl.contains("://")) {
 											    imgUrl = "http://" + imgUrl;
 											}
 											//这里是更新缓存用的
-											Picasso.with(getActivity()).invalidate(imgUrl);
+											Picasso.with(touh.getContext()).invalidate(imgUrl);
 											
-											Picasso.with(getActivity().getApplicationContext())
+											Picasso.with(touh.getContext())
 													.load(imgUrl).transform(new CircleTransform())
 													.into(touh);
 											
 											System.out.println(arg0 + "=====================" + imgUrl);
+										} else {
+											Toast.makeText(touh.getContext(), "图片上传失败", Toast.LENGTH_LONG).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(touh.getContext(), "图片上传失败", Toast.LENGTH_LONG).show();
 									}
 								}
 							}
@@ -456,6 +458,7 @@ public class Wode extends Fragment implements View.OnClickListener {
 
 			}
 		} catch (Exception ex) {
+			Toast.makeText(getActivity(), "图片上传失败", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -37,6 +37,7 @@ public class Zhuce extends Activity implements View.OnClickListener {
 	RequestQueue que;
 	Button zc;
 	boolean canSendCode=true;
+	CountDownTimer conTimer;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		this.setTheme(R.style.AppTheme);
@@ -54,11 +55,12 @@ public class Zhuce extends Activity implements View.OnClickListener {
 
 	private void getJson() {
 		Date date = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String datetime = sdf.format(date);
 		if (shoujihao.getText().toString().equals("")) {
 			Toast.makeText(getApplicationContext(), "请输入手机号", Toast.LENGTH_LONG)
 					.show();
+			canSendCode = true;
 		} else {
 			String mobile = shoujihao.getText().toString();
 			String sing = MdFive.MD5(mobile + datetime);
@@ -77,7 +79,7 @@ public class Zhuce extends Activity implements View.OnClickListener {
 
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
-
+							Toast.makeText(getApplicationContext(), "请检查网络是否连接!", Toast.LENGTH_LONG).show();
 						}
 					});
 			que.add(request);
@@ -86,7 +88,7 @@ public class Zhuce extends Activity implements View.OnClickListener {
 
 	private void getJson2() {
 		Date date = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssms");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String datetime = sdf.format(date);
 		if (shoujihao.getText().toString().equals("")) {
 			Toast.makeText(getApplicationContext(), "请输入手机号", Toast.LENGTH_LONG)
@@ -139,13 +141,15 @@ public class Zhuce extends Activity implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getApplicationContext(),
+										"注册失败", Toast.LENGTH_LONG).show();
 							}
 						}
 					}, new Response.ErrorListener() {
 
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
-
+							Toast.makeText(getApplicationContext(), "请检查网络是否连接!", Toast.LENGTH_LONG).show();
 						}
 					});
 			que.add(regRequest);
@@ -158,7 +162,7 @@ public class Zhuce extends Activity implements View.OnClickListener {
 			getJson2();
 			break;
 		case R.id.duanxing:
-			CountDownTimer conTimer=new CountDownTimer(60000, 1000) {
+			conTimer=new CountDownTimer(60000, 1000) {
 				
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -173,7 +177,9 @@ public class Zhuce extends Activity implements View.OnClickListener {
 					duanxing.setText("发送验证码");
 				}
 			};
-			conTimer.start();
+			if(!shoujihao.getText().toString().equals("")){
+				conTimer.start();
+			}
 			if(canSendCode){
 				canSendCode=false;
 				getJson();
@@ -181,5 +187,13 @@ public class Zhuce extends Activity implements View.OnClickListener {
 			break;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (conTimer != null) {
+			conTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -9,14 +9,23 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.util.Constant;
 import com.util.MiJiaUtil;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,14 +53,60 @@ public abstract class AppCase {
 
 	@After
 	public void stopApi() throws Exception {
+		setQueue(null);
+		api.stop();
+	}
+
+	/** Stops the app's request queue and puts q in its place. */
+	static void setQueue(RequestQueue q) throws Exception {
 		Field f = MiJiaUtil.class.getDeclaredField("que");
 		f.setAccessible(true);
 		RequestQueue que = (RequestQueue) f.get(null);
 		if (que != null) {
 			que.stop();
-			f.set(null, null);
 		}
-		api.stop();
+		f.set(null, q);
+	}
+
+	/** URLs of the requests that the queue from network() has finished (answered, failed or cancelled). */
+	final List<String> done = new CopyOnWriteArrayList<String>();
+
+	/**
+	 * Gives the app a request queue that holds each call to the API's name for delayMs, then answers it with body,
+	 * or with the stand-in's answer when body is null.
+	 */
+	void network(final String name, final long delayMs, final String body) throws Exception {
+		final BasicNetwork net = new BasicNetwork(new HurlStack());
+		RequestQueue q = new RequestQueue(new NoCache(), request -> {
+			if (request.getUrl().contains("/api/" + name + "?")) {
+				try {
+					Thread.sleep(delayMs);
+				} catch (InterruptedException e) {
+					throw new VolleyError(e);
+				}
+				if (body != null) {
+					return new NetworkResponse(200, body.getBytes(StandardCharsets.UTF_8),
+							Map.of("Content-Type", "application/json; charset=utf-8"), false);
+				}
+			}
+			return net.performRequest(request);
+		});
+		q.addRequestFinishedListener(request -> done.add(request.getUrl()));
+		q.start();
+		setQueue(q);
+	}
+
+	int finished(String name) {
+		int n = 0;
+		for (String url : done) {
+			n += url.contains("/api/" + name + "?") ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** Lays the list out anew, as after a size change, which throws when its adapter changed without telling it. */
+	void layout(View list) {
+		list.layout(0, 0, 480, list.getHeight() + 1);
 	}
 
 	Context app() {

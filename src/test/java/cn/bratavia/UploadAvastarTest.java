@@ -12,6 +12,8 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 20: UploadAvastarActivity picks, crops and uploads an avatar. */
 public class UploadAvastarTest extends AppCase {
@@ -40,5 +42,23 @@ public class UploadAvastarTest extends AppCase {
 		ImageView touh = (ImageView) up.findViewById(R.id.touh);
 		waitFor(() -> touh.getDrawable() instanceof BitmapDrawable);
 		assertNotNull(((BitmapDrawable) touh.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void failedCropAndUploadsCloseTheDialogAndTell() throws Exception {
+		UploadAvastarActivity up = start(UploadAvastarActivity.class, null);
+		Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+		up.onActivityResult(UploadAvastarActivity.ACT_RESULT_CUT_IMG, Activity.RESULT_OK, new Intent());
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		up.onActivityResult(UploadAvastarActivity.ACT_RESULT_CUT_IMG, Activity.RESULT_OK, cropped);
+		waitForToast("图片上传失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		api.stop();
+		up.onActivityResult(UploadAvastarActivity.ACT_RESULT_CUT_IMG, Activity.RESULT_OK, cropped);
+		waitForToast("请检查网络是否连接!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

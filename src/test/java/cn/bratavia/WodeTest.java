@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +70,49 @@ public class WodeTest extends AppCase {
 		waitFor(() -> api.state().getJSONArray("users").getJSONObject(0).getString("face").contains("/upload/1_"));
 		JSONObject uploads = api.state().getJSONObject("uploads");
 		assertEquals(1, uploads.length());
+	}
+
+	Intent cropped() {
+		return new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+	}
+
+	@Test
+	public void answersAfterLeavingTheScreenDoNotCrash() throws Exception {
+		logIn();
+		network("user", 300, null);
+		ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+		c.get().findViewById(R.id.xt_wode_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.get().fragments[4].onActivityResult(Wode.ACT_RESULT_CUT_IMG, Activity.RESULT_OK, cropped());
+		c.pause().stop().destroy();
+		waitFor(() -> finished("user") == 1 && finished("face") == 1);
+		assertEquals("林小雨", prefs().getString("realname", ""));
+	}
+
+	@Test
+	public void uploadWithOnlyATokenSavedGoesToTheLoadedUid() throws Exception {
+		logIn();
+		prefs().edit().remove("useruid").commit();
+		network("face", 0, null);
+		wode();
+		main.fragments[4].onActivityResult(Wode.ACT_RESULT_CUT_IMG, Activity.RESULT_OK, cropped());
+		waitFor(() -> finished("face") == 1);
+		assertTrue(done.get(done.size() - 1).endsWith("/api/face?uid=1"));
+	}
+
+	@Test
+	public void failedUploadsCloseTheDialogAndTell() throws Exception {
+		MainTabActivity m = start(MainTabActivity.class, null);
+		m.findViewById(R.id.xt_wode_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		m.fragments[4].onActivityResult(Wode.ACT_RESULT_CUT_IMG, Activity.RESULT_OK, cropped());
+		waitForToast("图片上传失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		api.stop();
+		m.fragments[4].onActivityResult(Wode.ACT_RESULT_CUT_IMG, Activity.RESULT_OK, cropped());
+		waitForToast("请检查网络是否连接!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
