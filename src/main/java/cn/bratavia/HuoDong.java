@@ -137,13 +137,15 @@ public class HuoDong extends Fragment implements OnClickListener {
 					@Override
 					public void onResponse(String response) {
 						Log.e("=================", response);
+						if (getActivity() == null)
+							return;
 						JSONObject json;
 						try {
 							json = new JSONObject(response);
 							if (json.getString("retcode").equals("200")) {
 								press.show();
 								istrue = true;
-								list.clear();
+								list = new ArrayList<Lijing>();
 								getJson();
 							} else {
 								String data = json.getString("retdesc");
@@ -160,7 +162,7 @@ public class HuoDong extends Fragment implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						Toast.makeText(mylist.getContext(), "请检查网络是否连接!", Toast.LENGTH_LONG).show();
 					}
 				});
 		que.add(stringRequest2);
@@ -179,13 +181,14 @@ public class HuoDong extends Fragment implements OnClickListener {
 
 					@Override
 					public void onResponse(String response) {
-
+						if (getActivity() == null)
+							return;
 						try {
 							JSONObject json = new JSONObject(response);
 							if (json.getString("retcode").equals("200")) {
 								press.show();
 								istrue = true;
-								list.clear();
+								list = new ArrayList<Lijing>();
 								getJson();
 							}
 						} catch (JSONException e) {
@@ -196,7 +199,7 @@ public class HuoDong extends Fragment implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						Toast.makeText(mylist.getContext(), "请检查网络是否连接!", Toast.LENGTH_LONG).show();
 					}
 				});
 		que.add(stringRequest);
@@ -211,7 +214,7 @@ public class HuoDong extends Fragment implements OnClickListener {
 						try {
 							JSONObject object = new JSONObject(arg0);
 							JSONArray data = object.getJSONArray("data");
-							h5 = new String[data.length()];
+							String[] h5 = new String[data.length()];
 							mSliderDataList = new ArrayList<Map<String, Object>>();
 							for (int j = 0; j < data.length(); j++) {
 								Map<String, Object> mdata = new HashMap<String, Object>();
@@ -272,7 +275,7 @@ public class HuoDong extends Fragment implements OnClickListener {
 										mybtn2 = "未领取";
 										zhuangtai[i] = "未领取";
 									} else if (status.equals("0")
-											&& progress.equals("0")) {
+											&& !progress.equals("100")) {
 										mybtn2 = "进行中";
 										zhuangtai[i] = "进行中";
 									} else if (progress.equals("100")
@@ -303,7 +306,7 @@ public class HuoDong extends Fragment implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						press.dismiss();
 					}
 
 				});
@@ -410,7 +413,7 @@ public class HuoDong extends Fragment implements OnClickListener {
 			if (zhuangtai[position].equals("未领取")) {
 				datas.mybtn1.setVisibility(View.GONE);
 			}
-			if (zhuangtai[position].equals("进行中")) {
+			if (zhuangtai[position].equals("进行中") || zhuangtai[position].equals("领取奖励")) {
 				datas.mybtn1.setVisibility(View.VISIBLE);
 			}
 			if (zhuangtai[position].equals("已完成")) {

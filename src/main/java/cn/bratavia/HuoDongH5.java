@@ -3,6 +3,7 @@ package cn.bratavia;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -87,6 +88,8 @@ public class HuoDongH5 extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(this, Login.class);
 				startActivity(intent);
+				press.dismiss();
+				finish();
 				return;
 			}
 		}
@@ -101,8 +104,8 @@ public class HuoDongH5 extends Activity {
 			String pwd = MdFive.MD5(userpwd);
 			String sing = mobilenum + time + pwd;
 			MdFive.MD5(sing);
-			String loginBody = "&username=" + mobilenum + "&password="
-					+ userpwd + "&dosubmit=Yes";
+			String loginBody = "&username=" + Uri.encode(mobilenum) + "&password="
+					+ Uri.encode(userpwd) + "&dosubmit=Yes";
 			String loginUrl = Constant.root_url
 					+ "/member.php?act=mobile&do=login&rand=D3KH2";
 			HashMap<String, String> loginParams = new HashMap<String, String>();
@@ -138,10 +141,9 @@ public class HuoDongH5 extends Activity {
 						isFirstLogin = true;
 						String[] tmpCookies = CookieStr.split(";");
 						for (int i = 0; i < tmpCookies.length; i++) {
-							String param = tmpCookies[i].substring(0,
-									tmpCookies[i].indexOf("="));
-							String paramVal = tmpCookies[i]
-									.substring(tmpCookies[i].indexOf("=") + 1);
+							String[] pair = tmpCookies[i].split("=", 2);
+							String param = pair[0].trim();
+							String paramVal = pair.length > 1 ? pair[1] : "";
 							Constant.cookieMap.put(param, paramVal);
 							Log.e("4444444", param);
 						}

@@ -9,9 +9,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 10: the 礼金 tab (HuoDong) and its tasks. */
 public class HuoDongTest extends AppCase {
+
+	static final String CLAIMED = "{\"retcode\":\"200\",\"data\":[{\"taskid\":\"4\",\"title\":\"每日签到\",\"des\":\"d\","
+			+ "\"point\":\"5\",\"icon\":\"i\",\"status\":\"0\",\"progress\":\"%s\"}]}";
 
 	View lijin() throws Exception {
 		MainTabActivity main = start(MainTabActivity.class, null);
@@ -69,6 +74,49 @@ public class HuoDongTest extends AppCase {
 		waitFor(() -> "已完成".equals(text(row(again, 1), R.id.mybtn2)));
 		assertEquals(View.GONE, row(again, 1).findViewById(R.id.mybtn1).getVisibility());
 		assertEquals(30, api.state().getJSONArray("users").getJSONObject(0).getInt("points"));
+	}
+
+	@Test
+	public void bannerAfterTheTasksKeepsTheirPages() throws Exception {
+		logIn();
+		network("homeCarousel", 500, null);
+		View v = lijin();
+		waitFor(() -> ((ViewPager) v.findViewById(R.id.viewPager)).getAdapter() != null);
+		row((ListView) v.findViewById(R.id.mylist), 3).findViewById(R.id.mybtn1).performClick();
+		assertEquals(api.url() + "/img/task4.png", nextStarted().getStringExtra("h5"));
+	}
+
+	@Test
+	public void claimedTaskPartlyDoneShowsInProgress() throws Exception {
+		network("task", 0, String.format(CLAIMED, "50"));
+		ListView list = (ListView) lijin().findViewById(R.id.mylist);
+		assertEquals("进行中", text(row(list, 0), R.id.mybtn2));
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.mybtn1).getVisibility());
+	}
+
+	@Test
+	public void claimKeepsTheListLaidOutUntilTheReload() throws Exception {
+		logIn();
+		network("task", 300, null);
+		View v = lijin();
+		ListView list = (ListView) v.findViewById(R.id.mylist);
+		layout(list);
+		row(list, 0).findViewById(R.id.mybtn2).performClick();
+		waitFor(() -> finished("mytask") == 1);
+		layout(list);
+		waitFor(() -> "进行中".equals(text(row(list, 0), R.id.mybtn2)));
+	}
+
+	@Test
+	public void answerAfterLeavingTheTabDoesNotCrash() throws Exception {
+		network("task", 0, String.format(CLAIMED, "100"));
+		ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+		c.get().findViewById(R.id.xt_lijin_layout).performClick();
+		waitFor(() -> finished("task") == 1);
+		ListView list = (ListView) c.get().findViewById(R.id.mylist);
+		row(list, 0).findViewById(R.id.mybtn2).performClick();
+		c.pause().stop().destroy();
+		waitFor(() -> finished("completetask") == 1);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 public class WebPagesTest extends AppCase {
@@ -39,6 +40,8 @@ public class WebPagesTest extends AppCase {
 		HuoDongH5 h5 = start(HuoDongH5.class, new Intent().putExtra("h5", page()));
 		assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
 		assertNull(web(h5).getLastLoadedUrl());
+		assertTrue(h5.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
