@@ -158,8 +158,13 @@ public class HunLi extends Fragment implements IXListViewListener,
 	 * 网络请求得到json数据
 	 */
 	private void getJson() {
-		// Only one page request runs at a time; the flag is cleared in every outcome (success,
-		// parse failure, network error) so the next pull or tab click can fire again.
+		// Only one page request runs at a time; a new sort (curPage back at 1) cancels the one in
+		// flight. The flag is cleared in every outcome (success, parse failure, network error) so
+		// the next pull or tab click can fire again.
+		if (isLoading && curPage == 1) {
+			que.cancelAll(this);
+			isLoading = false;
+		}
 		if (!isLoading) {
 			// Each sort mode rebuilds URL1 from curPage, so the page number always comes from the
 			// counter rather than the string. Mode 3 keeps the search URL passed in through the
@@ -223,13 +228,11 @@ public class HunLi extends Fragment implements IXListViewListener,
 											sid[i] = ob.getString("sid");
 											names[i] = ob.getString("name");
 											avgsort[i] = ob.getString("avgsort");
-											// Takes the first two characters of avgsort as an
-											// integer; a value shorter than two characters or not
+											// Takes the whole part of avgsort; a value that is not
 											// numeric throws and lands in the catch below, which
 											// drops the whole page.
-											xingji[i] = Integer.parseInt(ob
-													.getString("avgsort")
-													.substring(0, 2));
+											xingji[i] = (int) Double.parseDouble(ob
+													.getString("avgsort"));
 											Log.e("000000000", xingji[i] + "");
 											favorites[i] = ob
 													.getString("favorites");
@@ -279,6 +282,7 @@ public class HunLi extends Fragment implements IXListViewListener,
 							press.dismiss();
 						}
 					});
+			stringRequest.setTag(this);
 			que.add(stringRequest);
 		}
 	}
@@ -472,6 +476,7 @@ public class HunLi extends Fragment implements IXListViewListener,
 			@Override
 			public void run() {
 				handler2.sendEmptyMessage(1);
+				timer2.cancel();
 			}
 		};
 		timer2.schedule(timerTask, 800);

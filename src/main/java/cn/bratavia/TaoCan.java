@@ -137,7 +137,7 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 		// The spinner is shown before the first request. Both listeners of getJson dismiss it.
 		press.show();
 		// A search URL from the launching intent replaces the default query. Type 9 makes getJson
-		// send it unchanged.
+		// send it with only its page number moved on.
 		String searchurl=getActivity().getIntent().getStringExtra("searchurl");
 		if(searchurl!=null){
 			url=searchurl;
@@ -196,16 +196,21 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 		
 	}
 	private void getJson() {
-		// Only one product request runs at a time. A call made while isLoading is true is dropped,
-		// and the URL is not rebuilt. The flag is cleared in the success listener, in its catch
-		// block and in the error listener.
+		// Only one product request runs at a time. A new query (curPage back at 1) cancels the
+		// request in flight; any other call made while isLoading is true is dropped, and the URL
+		// is not rebuilt. The flag is cleared in the success listener, in its catch block and in
+		// the error listener.
+		if (isLoading && curPage == 1) {
+			que.cancelAll(this);
+			isLoading = false;
+		}
 		if (!isLoading) {
 			isLoading=true;
 			String struft8="婚宴酒店";
 			// urlType picks the query. 0 is the default list. 1 to 6 are the tag categories chosen
 			// in the popup. 7 sorts by price and 8 by page views, both filtered by gcatid. 9 uses
-			// the search URL from the intent as it is. Every case except 9 overwrites the url that
-			// onClick set just before this call.
+			// the search URL from the intent with its pagenum set to curPage. Every case except 9
+			// overwrites the url that onClick set just before this call.
 			switch (urlType) {
 			case 0:
 				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum="+curPage;
@@ -271,7 +276,8 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=priceasc&pagesize=10&onshelf=1&tags="+struft8+"&pagenum="+curPage;
+				// Keeps the price order that the price tab put in url (price or priceasc).
+				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc="+(url.contains("isdesc=priceasc")?"priceasc":"price")+"&pagesize=10&onshelf=1&tags="+struft8+"&pagenum="+curPage;
 				break;
 			case 8:
 				try {
@@ -280,9 +286,10 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 					e1.printStackTrace();
 				}
 				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=pageview&pagesize=10&onshelf=1&tags="+struft8+"&pagenum="+curPage;
-			// Case 8 continues into case 9, which only breaks, so the URL built in case 8 is the
-			// one sent.
+			// Case 8 continues into case 9, whose pagenum is already curPage, so the URL built in
+			// case 8 is the one sent.
 			case 9:
+				url=url.replaceFirst("pagenum=\\d+", "pagenum="+curPage);
 				break;
 			}
 			// The request reads the url field as it stands after the switch above.
@@ -347,6 +354,7 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 				press.dismiss();
 			}
 		});
+		stringRequest.setTag(this);
 		que.add(stringRequest);
 	}
 	}
@@ -558,17 +566,15 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 			move.setFillAfter(true);
 			xian.startAnimation(move);
 			press.show();
-			if(urlType!=7){
-				curPage=1;
-				if(list.size()>0){
-					list.clear();
-					mMyAdapter.setListItem(list);
-				}
-			}	
+			// Each press flips the price order, so the list always restarts at page 1.
+			curPage=1;
+			if(list.size()>0){
+				list.clear();
+				mMyAdapter.setListItem(list);
+			}
 			urlType=7;
 			// sss flips between odd and even on each press. Odd builds isdesc=price and even
-			// builds isdesc=priceasc. getJson's case 7 then replaces this URL with its own
-			// priceasc form.
+			// builds isdesc=priceasc. getJson's case 7 rebuilds this URL in the same order.
 			if (sss%2!=0) {
 				mMyAdapter.setListItem(list);
 				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=price&pagesize=10&onshelf=1&tags="+gcatid+"&pagenum="+curPage;
@@ -784,6 +790,7 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 			@Override
 			public void run() {
 				handler2.sendEmptyMessage(1);
+				timer2.cancel();
 			}
 			
 		};
@@ -799,6 +806,7 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 			@Override
 			public void run() {
 				handler2.sendEmptyMessage(2);
+				timer3.cancel();
 			}
 		};
 		timer3.schedule(timerTask3, 800);

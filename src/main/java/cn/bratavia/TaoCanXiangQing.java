@@ -17,18 +17,19 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.common.ShareActivity;
 import com.example.umengdemo.utils.UmengShareUtils;
 import com.javabean.TaocanxinxiBean;
 import com.javabean.TaocanxinxiBean2;
 import com.squareup.picasso.Picasso;
 import com.util.Constant;
+import com.util.MiJiaUtil;
 import com.view.SlideShowView;
 import com.zidingyi.ExpendListView2;
 import com.zidingyi.HorizontialListView;
@@ -92,7 +93,7 @@ public class TaoCanXiangQing extends Activity implements View.OnClickListener {
 		height1 = wm1.getDefaultDisplay().getHeight();
 		exlist = (ExpendListView2) findViewById(R.id.myexlist);
 		list = new ArrayList<TaocanxinxiBean>();
-		que = Volley.newRequestQueue(getApplicationContext());
+		que = MiJiaUtil.getVolleyQue(this);
 		list2 = new ArrayList<TaocanxinxiBean2>();
 		name = (TextView) findViewById(R.id.name);
 		price = (TextView) findViewById(R.id.price);
@@ -316,12 +317,13 @@ public class TaoCanXiangQing extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.taocan_check_network), Toast.LENGTH_LONG).show();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				Toast.makeText(getApplicationContext(), getString(R.string.taocan_check_network), Toast.LENGTH_LONG).show();
 			}
 		});
 		que.add(stringRequest);
@@ -440,9 +442,8 @@ public class TaoCanXiangQing extends Activity implements View.OnClickListener {
 			Log.e("list.get(groupPosition).getWenben()", list.get(groupPosition).getWenben());
 			datas.wenben.setText(list.get(groupPosition).getWenben());// 文本
 			datas.jiage.setText(list.get(groupPosition).getJiage());// 价格
-			// The group position indexes tubiaos directly, so the group count must stay within its
-			// three entries.
-			datas.tubiao.setBackgroundResource(tubiaos[groupPosition]);// 标题图标
+			// The icons repeat every three groups.
+			datas.tubiao.setBackgroundResource(tubiaos[groupPosition % tubiaos.length]);// 标题图标
 			return convertView;
 		}
 

@@ -28,13 +28,13 @@ import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.common.ShareActivity;
 import com.example.umengdemo.utils.UmengShareUtils;
 import com.javabean.TongChouShiXinxiBean;
 import com.squareup.picasso.Picasso;
 import com.umeng.socialize.utils.Log;
 import com.util.Constant;
+import com.util.MiJiaUtil;
 import com.zidingyi.CircleTransform;
 
 import java.text.SimpleDateFormat;
@@ -105,7 +105,7 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 		//用户登录后的uid
 		userid=sharedPreferences.getString("useruid", "");
 		//创建请求队列
-		que=Volley.newRequestQueue(getApplicationContext());
+		que=MiJiaUtil.getVolleyQue(this);
 		phone1.setOnClickListener(this);
 		back.setOnClickListener(this);
 		diyi.setOnClickListener(this);
@@ -156,8 +156,8 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 			Date date=new Date();
 			SimpleDateFormat dateFormat =new SimpleDateFormat("yyyyMMddHHmmss");
 			String time=dateFormat.format(date);
-			String url4=Constant.root_url+"/api/index.php/home/api/sendyuyue?sid="+sid+"&name="+realname+"&phone="+xinxis[0].toString()+
-					"&dom="+dom+"&create_time="+time+"&butlerid="+uid+"&butlername="+tongname+"&butlerphone="+tel;
+			String url4=Constant.root_url+"/api/index.php/home/api/sendyuyue?sid="+sid+"&name="+Uri.encode(realname)+"&phone="+Uri.encode(xinxis[0])+
+					"&dom="+Uri.encode(dom)+"&create_time="+time+"&butlerid="+uid+"&butlername="+Uri.encode(tongname)+"&butlerphone="+Uri.encode(tel);
 			Log.e("00000000000", url4);
 			Log.e("ischenggong", "统筹师"+sid+"请求用户名"+realname+"请求用户手机号"+xinxis[0]+"请求用户的婚期"+dom
 					+"时间戳"+time+"当前统筹师的用户uid"+uid+"当前统筹师的用户名"+tongname+"当前统筹师号码"+tel);
@@ -183,7 +183,7 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 			},  new Response.ErrorListener() {
 	            @Override
 	            public void onErrorResponse(VolleyError arg0) {
-	               
+	               Toast.makeText(getApplicationContext(), "预约失败", Toast.LENGTH_LONG).show();
 	            }
 	        });
 			que.add(str4);
@@ -303,9 +303,9 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 										imgguanzhu.setBackgroundResource(R.drawable.guanzhu2);
 									}
 								}
-								avgsort=ob.getString("avgsort").substring(0, 2);
-								if(avgsort!=null){
-									int ll=Integer.parseInt(avgsort)/2;
+								avgsort=ob.getString("avgsort");
+								if(avgsort.length()>0){
+									int ll=(int)Double.parseDouble(avgsort)/2;
 									for(int j=0;j<ll;j++){
 										xings[j].setBackgroundResource(R.drawable.starlight);
 									}
@@ -472,9 +472,11 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 			}
 			break;
 		case R.id.phone1:
+			((AlertDialog) mydiao1).setMessage(tel);
 			mydiao1.show();
 			break;
 		case R.id.phone2:
+			((AlertDialog) mydiao2).setMessage(tel);
 			mydiao2.show();
 			break;
 		default:break;
@@ -509,6 +511,7 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 		},new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				Toast.makeText(getApplicationContext(), "请检查网络是否连接!", Toast.LENGTH_LONG).show();
 			}
 		});
 		que.add(strque);
@@ -539,6 +542,7 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 		},new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				Toast.makeText(getApplicationContext(), "请检查网络是否连接!", Toast.LENGTH_LONG).show();
 			}
 		});
 		que.add(strque2);

@@ -104,6 +104,16 @@ public class HunLiTest extends AppCase {
 	}
 
 	@Test
+	public void sortPickedWhileTheFirstPageLoadsReplacesIt() throws Exception {
+		network("Housekeeper", 300, null);
+		HunLi hunli = open(new Intent());
+		main.findViewById(R.id.renqi).performClick();
+		waitFor(() -> finished("Housekeeper") == 2);
+		assertEquals(List.of("4", "1", "2", "3"), sids());
+		assertEquals(2, hunli.curPage);
+	}
+
+	@Test
 	public void rowWithoutPlannerFieldsShowsError() throws Exception {
 		open(new Intent().putExtra("searchurl",
 				api.url() + "/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum=1"));

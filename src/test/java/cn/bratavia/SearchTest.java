@@ -47,6 +47,17 @@ public class SearchTest extends AppCase {
 	}
 
 	@Test
+	public void packageSearchLoadsMoreWithoutRepeatingRows() throws Exception {
+		MainTabActivity main = start(MainTabActivity.class, search("婚纱", R.id.thistaocan));
+		TaoCan taoCan = (TaoCan) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		ListView list = (ListView) main.findViewById(R.id.wodelist);
+		waitFor(() -> taoCan.curPage == 2);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> taoCan.curPage == 3 && !taoCan.isLoading);
+		assertEquals(3, list.getAdapter().getCount() - 2);
+	}
+
+	@Test
 	public void plannerSearchListsOnlyMatchingPlanners() throws Exception {
 		Intent result = search("李", R.id.thistongchoushi);
 		assertTrue(result.hasExtra("Ceshi"));

@@ -83,11 +83,25 @@ public class TaoCanTest extends AppCase {
 		assertEquals(Arrays.asList("5", "6"), ids());
 
 		main.findViewById(R.id.paixu).performClick();
+		assertEquals(0, rows());
+		waitFor(() -> rows() == 2 && ids().equals(Arrays.asList("5", "6")));
+		main.findViewById(R.id.paixu).performClick();
+		assertEquals(0, rows());
 		waitFor(() -> rows() == 2 && ids().equals(Arrays.asList("6", "5")));
 
 		main.findViewById(R.id.renqi).performClick();
 		waitFor(() -> rows() == 2 && ids().equals(Arrays.asList("5", "6")));
 
+	}
+
+	@Test
+	public void categoryPickedWhileTheFirstPageLoadsReplacesIt() throws Exception {
+		network("product", 300, null);
+		open(new Intent());
+		main.findViewById(R.id.tanchu).performClick();
+		taoCan.pop.getContentView().findViewById(R.id.t3).performClick();
+		waitFor(() -> finished("product") == 2);
+		assertEquals(Arrays.asList("5", "6"), ids());
 	}
 
 	@Test

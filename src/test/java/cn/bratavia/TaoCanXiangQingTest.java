@@ -9,6 +9,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.common.ShareActivity;
 
 import java.util.Arrays;
@@ -65,6 +66,23 @@ public class TaoCanXiangQingTest extends AppCase {
 		assertEquals(Arrays.asList("婚宴餐标", "场地布置", "迎宾酒水"), Arrays.asList(book.getStringArrayExtra("subjects")));
 		assertEquals(Arrays.asList("4800", "9600", "14400"), Arrays.asList(book.getStringArrayExtra("prices")));
 		assertTrue(book.getStringExtra("tu").endsWith("/img/package1_pic3.png"));
+	}
+
+	@Test
+	public void reopeningSharesOneQueueAndFourItemGroupsShow() throws Exception {
+		open("1");
+		long queues = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+		open("2");
+		open("3");
+		assertEquals(queues, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+
+		String item = "{\"subject\":\"s%d\",\"price\":\"1\",\"value\":\"v\",\"thumb\":\"t\"}";
+		network("productdata", 0, "{\"retcode\":\"200\",\"data\":[" + String.format(item, 1) + ","
+				+ String.format(item, 2) + "," + String.format(item, 3) + "," + String.format(item, 4) + "]}");
+		TaoCanXiangQing a = open("1");
+		ExpandableListView groups = (ExpandableListView) a.findViewById(R.id.myexlist);
+		waitFor(() -> groups.getExpandableListAdapter() != null);
+		assertEquals("s4", text(groups.getExpandableListAdapter().getGroupView(3, true, null, groups), R.id.wenben));
 	}
 
 	@Test

@@ -106,6 +106,14 @@ public class TongChouShiXinxiTest extends AppCase {
 	}
 
 	@Test
+	public void ratingWithoutTwoDigitsLightsItsStars() throws Exception {
+		network("bulterdetail", 0, "{\"retcode\":\"200\",\"data\":[{\"uid\":\"101\",\"name\":\"王晓婷\",\"tel\":\"1\","
+				+ "\"sex\":\"77\",\"practice\":\"80\",\"skilled\":\"71\",\"character\":\"84\",\"face\":\"f\","
+				+ "\"avgsort\":\"8\",\"followstatus\":\"0\"}]}");
+		assertEquals(4, litStars(open("1", "王晓婷")));
+	}
+
+	@Test
 	public void followAndUnfollowWhenLoggedIn() throws Exception {
 		logIn();
 		TongChouShiXinxi a = open("2", "李俊杰");
@@ -136,6 +144,7 @@ public class TongChouShiXinxiTest extends AppCase {
 	@Test
 	public void bookingAnswers() throws Exception {
 		logIn();
+		prefs().edit().putString("realname", "Tom & 林小雨").commit();
 		TongChouShiXinxi a = open("2", "李俊杰");
 		a.findViewById(R.id.phone2).performClick();
 		clickConfirm();
@@ -143,6 +152,7 @@ public class TongChouShiXinxiTest extends AppCase {
 		JSONObject booking = api.state().getJSONArray("bookings").getJSONObject(0);
 		assertEquals("2", booking.getString("sid"));
 		assertEquals(PHONE, booking.getString("phone"));
+		assertEquals("Tom & 林小雨", booking.getString("name"));
 		assertEquals("102", booking.getString("butlerid"));
 		assertEquals("李俊杰", booking.getString("butlername"));
 		assertEquals("13911110002", booking.getString("butlerphone"));
