@@ -19,12 +19,12 @@ public class IndexActivity extends Activity{
 	ViewPager mypage2;
     int indexPage = 0 ;
 	SharedPreferences isFirstParam;
+	Handler hander = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mijia_activity_index);
-		Handler hander = new Handler();
 		hander.postDelayed(new Thread(){
 			public void run() {
 				initData();
@@ -61,6 +61,12 @@ public class IndexActivity extends Activity{
 		}
 		
 	}
+	@Override
+	protected void onDestroy() {
+		hander.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onPause() {
 	    JPushInterface.onPause(getApplicationContext());

@@ -98,7 +98,7 @@ public class WodeDingdan extends Activity implements View.OnClickListener {
 						try {
 							Log.e("arg0000000000", arg0);
 							JSONObject json = new JSONObject(arg0);
-							// A new id list is made on every response, while list is only cleared
+							// A new id list is made on every response, while list is only replaced
 							// by the buttons. If the screen reloads without a button press, list
 							// keeps the old rows and the two lists stop lining up by index.
 							orderlist = new ArrayList<String>();
@@ -164,10 +164,13 @@ public class WodeDingdan extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						// Network failure only shows a toast. The progress dialog is left open.
+						// Network failure shows a toast and closes the progress dialog.
+						press.dismiss();
 						Toast.makeText(getApplicationContext(), "错了", 1).show();
 					}
 				});
+		que.cancelAll(this);
+		str.setTag(this);
 		que.add(str);
 	}
 
@@ -253,10 +256,11 @@ public class WodeDingdan extends Activity implements View.OnClickListener {
 			datas.statu.setText(list.get(position).getStatu());
 			datas.time.setText(list.get(position).getTime());
 			datas.price.setText(list.get(position).getPrice());
-			// The pay button text is changed only for deposit-paid rows. A recycled row can keep
-			// the changed text from an earlier row, since nothing resets it.
+			// Deposit-paid rows read 待付款; every other row keeps the layout's 付款.
 			if(list.get(position).getStatu().equals("已付定金")){
 				datas.pay.setText("待付款");
+			} else {
+				datas.pay.setText("付款");
 			}
 			
 			Picasso.with(getApplicationContext()).load(list.get(position).getImgUrl()).into(datas.taocanimg);
@@ -286,33 +290,33 @@ public class WodeDingdan extends Activity implements View.OnClickListener {
 			break;
 		case R.id.quanbu:
 			status = "";
-			// Rows are cleared before the reload so the new response does not append to the old
-			// ones.
-			list.clear();
+			// A new list is started before the reload so the new response does not append to the
+			// old rows, which the shown adapter keeps until then.
+			list = new ArrayList<>();
 			press.show();
 			handler.sendEmptyMessage(1);
 			break;
 		case R.id.daifudingjing:
-			list.clear();
+			list = new ArrayList<>();
 			status = "1";
 			press.show();
 			handler.sendEmptyMessage(1);
 			break;
 		case R.id.daijiedan:
-			list.clear();
+			list = new ArrayList<>();
 			status = "2";
 			press.show();
 			handler.sendEmptyMessage(1);
 			break;
 		case R.id.jingxingzhong:
-			list.clear();
+			list = new ArrayList<>();
 			status = "4";
 			handler.sendEmptyMessage(1);
 			press.show();
 			break;
 		case R.id.daipingjia:
 			status = "7";
-			list.clear();
+			list = new ArrayList<>();
 			press.show();
 			handler.sendEmptyMessage(1);
 			break;

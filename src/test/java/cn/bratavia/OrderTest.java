@@ -100,6 +100,26 @@ public class OrderTest extends AppCase {
 	}
 
 	@Test
+	public void twoQuickFiltersShowOnlyTheLastAnswer() throws Exception {
+		logIn();
+		nextStarted();
+		book(null);
+		book(null);
+		network("myorder", 300, null);
+		WodeDingdan a = start(WodeDingdan.class, null);
+		ListView mylist = (ListView) a.findViewById(R.id.mylist);
+		waitFor(() -> mylist.getAdapter() != null);
+		layout(mylist);
+		a.findViewById(R.id.quanbu).performClick();
+		a.findViewById(R.id.daifudingjing).performClick();
+		layout(mylist);
+		waitFor(() -> finished("myorder") == 3);
+		assertEquals(2, mylist.getAdapter().getCount());
+		mylist.getAdapter().getView(1, null, mylist).performClick();
+		assertEquals(api.state().getJSONArray("orders").getJSONObject(1).getString("orderid"), nextStarted().getStringExtra("data"));
+	}
+
+	@Test
 	public void orderDetailWithoutIdToastsAndCloses() throws Exception {
 		FuKuan a = start(FuKuan.class, null);
 		assertEquals(a.getString(R.string.fukuan_data_is_null), ShadowToast.getTextOfLatestToast());
