@@ -46,7 +46,7 @@ public class Forget extends Activity implements View.OnClickListener{
         quereng = (EditText) findViewById(R.id.quereng);
         ok = (Button) findViewById(R.id.ok);
         ok.setOnClickListener(this);
-        share = getSharedPreferences("birthday", 0);//私有数据
+        share = getSharedPreferences("birthday", MODE_PRIVATE);//私有数据
         getyanzheng = (TextView) findViewById(R.id.getyanzheng);
         getyanzheng.setOnClickListener(this);
         que = MiJiaUtil.getVolleyQue(this);

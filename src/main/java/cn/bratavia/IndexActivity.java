@@ -120,13 +120,13 @@ public class IndexActivity extends Activity{
 		}
 		public void onPageScrollStateChanged(int status) { 
 		       switch (status) {  
-		          case 1://手势滑动中  
+		          case ViewPager.SCROLL_STATE_DRAGGING://手势滑动中  
 		              isAutoPlay = false;  
 		              break;  
-		          case 2:// 界面切换中  
+		          case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中  
 		              isAutoPlay = true;  
 		              break;  
-		          case 0:// 滑动结束，即切换完毕或者加载完毕  
+		          case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕  
 		              // 当前为最后一张且是手势滑动结束，则进入主界面  
 		              if (mypage2.getCurrentItem() == mypage2.getAdapter().getCount() -1 && !isAutoPlay) { 
 		             

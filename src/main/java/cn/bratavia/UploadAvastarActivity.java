@@ -106,7 +106,7 @@ public class UploadAvastarActivity extends Activity implements View.OnClickListe
 	// 启动摄像头
 	 void showCameraChooser() {
 		try {
-			Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes its full-size shot to TEMP_IMG on the SD root, so the result
 			// intent carries no data and is not checked.
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileUtil.get().getSDFileRoot() + "/" + TEMP_IMG)));

@@ -1,5 +1,6 @@
 package cn.bratavia;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -378,9 +379,9 @@ public class Wode extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			// Android's RESULT_OK is -1, so every branch here runs only on a successful result.
+			// Every branch here runs only on a successful result.
 			// The album branch needs data because the picked image arrives as its Uri.
-			if (resultCode == -1 && data != null) {
+			if (resultCode == Activity.RESULT_OK && data != null) {
 				if (requestCode == ACT_RESULT_ALBUM) {
 					File file = FileUtil.get().getFile(getActivity(),
 							data.getData());
@@ -389,14 +390,14 @@ public class Wode extends Fragment implements View.OnClickListener {
 			}
 			// No data check here: with EXTRA_OUTPUT set, the camera may return a null intent, and
 			// the photo is read from the same file path passed in showCameraChooser.
-			if (resultCode == -1 && requestCode == ACT_RESULT_CAMERA) {
+			if (resultCode == Activity.RESULT_OK && requestCode == ACT_RESULT_CAMERA) {
 				showCutImg(new File(FileUtil.get().getSDFileRoot() + "/"
 						+ TEMP_IMG), 200);
 			}
 
 			// Crop results must carry data, because "return-data" makes the cropper hand back the
 			// bitmap in extras under "data" rather than as a file.
-			if (resultCode == -1 && data != null
+			if (resultCode == Activity.RESULT_OK && data != null
 					&& requestCode == ACT_RESULT_CUT_IMG) {
 
 				Bundle extras = data.getExtras();

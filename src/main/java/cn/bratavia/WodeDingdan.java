@@ -78,7 +78,7 @@ public class WodeDingdan extends Activity implements View.OnClickListener {
 		quanbu.setOnClickListener(this);
 		press = new ProgressDialog(this);
 		press.setMessage("正在加载....");
-		press.setProgressStyle(press.STYLE_SPINNER);
+		press.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		getJson1();
 	}
 
@@ -166,7 +166,7 @@ public class WodeDingdan extends Activity implements View.OnClickListener {
 					public void onErrorResponse(VolleyError arg0) {
 						// Network failure shows a toast and closes the progress dialog.
 						press.dismiss();
-						Toast.makeText(getApplicationContext(), "错了", 1).show();
+						Toast.makeText(getApplicationContext(), "错了", Toast.LENGTH_LONG).show();
 					}
 				});
 		que.cancelAll(this);

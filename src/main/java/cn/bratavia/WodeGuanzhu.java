@@ -90,7 +90,7 @@ public class WodeGuanzhu extends Activity implements View.OnClickListener {
 						mylist.setAdapter(new MyAdapter(list));
 					}else if(json.getString("retcode").equals("500")){
 						mylist.setAdapter(null);
-						Toast.makeText(getApplicationContext(), "数据为空", 1).show();
+						Toast.makeText(getApplicationContext(), "数据为空", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
