@@ -123,12 +123,11 @@ public class HuoDong extends Fragment implements OnClickListener {
 	private void getJson4(final String taskid) {
 		String uid = share.getString("useruid", "");
 		username = Login.getYanzheng(getActivity()).split("&")[0];
-		String task = taskid;
 		Long time = System.currentTimeMillis() / 1000;
 		String url4 = Constant.root_url + "/api/index.php/home/api/completetask?uid="
 				+ uid
 				+ "&taskid="
-				+ task
+				+ taskid
 				+ "&progress=100&dateline="
 				+ time;
 		Log.e("0000=================", url4);
@@ -171,11 +170,10 @@ public class HuoDong extends Fragment implements OnClickListener {
 	private void getJson3(final String taskid) {
 		String uid = share.getString("useruid", "");
 		username = Login.getYanzheng(getActivity()).split("&")[0];
-		String task = taskid;
 		Long time = System.currentTimeMillis() / 1000;
 		String url3 = Constant.root_url
 				+ "/api/index.php/home/api/mytask?uid=" + uid + "&taskid="
-				+ task + "&username=" + username + "&dateline=" + time;
+				+ taskid + "&username=" + username + "&dateline=" + time;
 		StringRequest stringRequest = new StringRequest(url3,
 				new Listener<String>() {
 

@@ -25,7 +25,7 @@ public class IndexActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mijia_activity_index);
-		hander.postDelayed(new Thread(){
+		hander.postDelayed(new Runnable(){
 			public void run() {
 				initData();
 			}

@@ -301,7 +301,7 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 				// block later loads.
 				if(arg0!=null){
 					try {
-						org.json.JSONObject js=new org.json.JSONObject(arg0);
+						JSONObject js=new JSONObject(arg0);
 						String retcode = js.getString("retcode");
 						if(retcode.equals("200")){
 							curPage++;

@@ -97,7 +97,7 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 		llPingJiaList = (LinearLayout) findViewById(R.id.llPingJiaList);
 		
 		listImg=new ArrayList<ImageView>();
-		sid=(String) getIntent().getStringExtra("sid").trim();
+		sid=getIntent().getStringExtra("sid").trim();
 		//缓存登陆后 的一些数据
 		sharedPreferences=getSharedPreferences("birthday", MODE_PRIVATE);
 		dom=sharedPreferences.getString("dom", "");
@@ -150,7 +150,7 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 
 	private void getJson4() {
 		getDatas();
-		String xinxi=(String) Login.getYanzheng(getApplicationContext());
+		String xinxi=Login.getYanzheng(getApplicationContext());
 		if(xinxi!=null&&!xinxi.equals("")){
 			String[] xinxis=xinxi.split("&");
 			Date date=new Date();
@@ -209,7 +209,7 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 							for(int i=0;i<array.length();i++){
 								JSONObject ob=array.getJSONObject(i);
 								//每条评价填入一个评价条目布局并加入列表
-								String realname=ob.getString("realname").toString();
+								String realname=ob.getString("realname");
 								Log.e("00000000000", realname);
 								String mface=ob.getString("mface");
 								String content=ob.getString("content");
@@ -386,7 +386,7 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 		xings[2]=xing3;
 		xings[3]=xing4;
 		xings[4]=xing5;
-		sid=(String) getIntent().getStringExtra("sid").trim();
+		sid=getIntent().getStringExtra("sid").trim();
 		Log.e("sidddddd", sid);
 		if(sid!=null){
 			//获取风采
@@ -486,7 +486,7 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 	private void getJson5() {
 		getDatas();
 		String[] info=Login.getYanzheng(TongChouShiXinxi.this).split("&");
-		Long time=(Long) (System.currentTimeMillis()/1000L);
+		Long time=System.currentTimeMillis()/1000L;
 		String dizhi=Constant.root_url+"/api/index.php/home/api/followon?uid="+userid+"&username="+info[0]+"&sid="+sid+"&addtime="+time;
 		Log.e("ttttt-----", dizhi);
 		StringRequest strque=new StringRequest(dizhi, new Listener<String>() {

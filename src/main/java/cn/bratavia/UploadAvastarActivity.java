@@ -131,7 +131,7 @@ public class UploadAvastarActivity extends Activity implements View.OnClickListe
 			if (resultCode == RESULT_OK && data != null && requestCode == ACT_RESULT_CUT_IMG) {
 				// The crop returns the bitmap inline because showCutImg sets return-data, and it
 				// overwrites the same TEMP_IMG the camera used.
-				Bitmap bitmap = (Bitmap) data.getExtras().getParcelable("data");
+				Bitmap bitmap = data.getExtras().getParcelable("data");
 				ImageUtil.get().saveBitmap(bitmap, FileUtil.get().getSDFileRoot() + "/" + TEMP_IMG, Bitmap.CompressFormat.PNG);
 				// The uid is sent both in the query string and as a form field.
 				String url = Constant.root_url+"/api/index.php/home/api/face?"+"uid="+uid;
@@ -191,7 +191,7 @@ public class UploadAvastarActivity extends Activity implements View.OnClickListe
 			case 1:
 				 Bitmap bitmap=(Bitmap) msg.obj;
 				 Bitmap bitmapNew = FileUtil.get().getRoundedCornerBitmap(bitmap);
-				 touh.setImageBitmap(bitmapNew);;
+				 touh.setImageBitmap(bitmapNew);
 				break;
 			default:
 				break;

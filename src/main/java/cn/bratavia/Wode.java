@@ -256,7 +256,7 @@ public class Wode extends Fragment implements View.OnClickListener {
 	}
 
 	String getText(TextView view) {
-		return ((TextView) view).getText().toString();
+		return view.getText().toString();
 	}
 
 	@Override
@@ -401,7 +401,7 @@ public class Wode extends Fragment implements View.OnClickListener {
 					&& requestCode == ACT_RESULT_CUT_IMG) {
 
 				Bundle extras = data.getExtras();
-				Bitmap bitmap = (Bitmap) extras.getParcelable("data");
+				Bitmap bitmap = extras.getParcelable("data");
 				// The cropped bitmap overwrites the same temp file that held the camera photo, so
 				// the upload below always sends the most recent crop.
 				String path = FileUtil.get().getSDFileRoot()
