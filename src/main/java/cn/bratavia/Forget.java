@@ -165,19 +165,19 @@ public class Forget extends Activity implements View.OnClickListener{
         Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String datetime = simpleDateFormat.format(date);
-        String sing;
+        String sign;
 
         if(shoujinum.getText().toString().equals("")){
             Toast.makeText(getApplicationContext(), getString(R.string.forget_input_phone), Toast.LENGTH_LONG).show();
             canSendCode = true;
         }else {
             String mobile = shoujinum.getText().toString();
-            sing = MdFive.MD5(mobile + datetime);
-            String Url = Constant.root_url + "/api/index.php/home/api/sendphonecode?mobile=" + mobile
+            sign = MdFive.MD5(mobile + datetime);
+            String url = Constant.root_url + "/api/index.php/home/api/sendphonecode?mobile=" + mobile
                     + "&"+"datetime=" + datetime
-                    + "&"+ "sign=" + sing;
+                    + "&"+ "sign=" + sign;
 
-            StringRequest stringRequest = new StringRequest(Url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {

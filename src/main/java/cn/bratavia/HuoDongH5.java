@@ -102,8 +102,8 @@ public class HuoDongH5 extends Activity {
 			String time = new SimpleDateFormat("yyyyMMddhhmmssms").format(date);
 			Log.e("sss", time);
 			String pwd = MdFive.MD5(userpwd);
-			String sing = mobilenum + time + pwd;
-			MdFive.MD5(sing);
+			String sign = mobilenum + time + pwd;
+			MdFive.MD5(sign);
 			String loginBody = "&username=" + Uri.encode(mobilenum) + "&password="
 					+ Uri.encode(userpwd) + "&dosubmit=Yes";
 			String loginUrl = Constant.root_url
@@ -133,13 +133,13 @@ public class HuoDongH5 extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				CookieManager cookieManager = CookieManager.getInstance();
-				String CookieStr = cookieManager.getCookie(url);
+				String cookieStr = cookieManager.getCookie(url);
 				// 登陆后保存cookies
-				if (null != CookieStr) {
+				if (null != cookieStr) {
 					isFirstLogin = false;
 					if (Constant.cookieMap.size() == 0) {
 						isFirstLogin = true;
-						String[] tmpCookies = CookieStr.split(";");
+						String[] tmpCookies = cookieStr.split(";");
 						for (int i = 0; i < tmpCookies.length; i++) {
 							String[] pair = tmpCookies[i].split("=", 2);
 							String param = pair[0].trim();

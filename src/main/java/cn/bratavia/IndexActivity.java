@@ -19,13 +19,13 @@ public class IndexActivity extends Activity{
 	ViewPager mypage2;
     int indexPage = 0 ;
 	SharedPreferences isFirstParam;
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mijia_activity_index);
-		hander.postDelayed(new Runnable(){
+		handler.postDelayed(new Runnable(){
 			public void run() {
 				initData();
 			}
@@ -63,7 +63,7 @@ public class IndexActivity extends Activity{
 	}
 	@Override
 	protected void onDestroy() {
-		hander.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -83,10 +83,9 @@ public class Login extends Activity implements View.OnClickListener{
 			String time=sd.format(date);
 			Log.e("sss", time);
 			String pwd=MdFive.MD5(userpwd);
-			String sing=mobilenum+time+pwd;
-			String sing2=MdFive.MD5(sing);
+			String sign=MdFive.MD5(mobilenum+time+pwd);
 			Long logintime=System.currentTimeMillis()/1000;
-			StringRequest rq=new StringRequest(Constant.root_url+"/api/index.php/home/api/login?username="+mobilenum+"&password="+pwd+"&datetime="+time+"&sign="+sing2+"&logintime="+logintime, new Response.Listener<String>() {
+			StringRequest rq=new StringRequest(Constant.root_url+"/api/index.php/home/api/login?username="+mobilenum+"&password="+pwd+"&datetime="+time+"&sign="+sign+"&logintime="+logintime, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String arg0) {
 					JSONObject js;
@@ -98,9 +97,9 @@ public class Login extends Activity implements View.OnClickListener{
 							yanzheng=mobilenum+"&"+userpwd;
 							for(int i=0;i<ar.length();i++){
 								JSONObject ob=ar.getJSONObject(i);
-								String tokan=ob.getString("token");
+								String token=ob.getString("token");
 								String uid=ob.getString("uid");
-								share.edit().putString("token", tokan).putString("useruid", uid).putBoolean("istrue", false).putString("birthday", ob.getString("birthday")).commit();
+								share.edit().putString("token", token).putString("useruid", uid).putBoolean("istrue", false).putString("birthday", ob.getString("birthday")).commit();
 								saveYanzheng();
 								if(stau!=null){
 									if(stau.equals("TongChouShiXinxi")){

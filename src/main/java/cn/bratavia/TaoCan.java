@@ -67,7 +67,7 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 	private ArrayList<Map<String, Object>> mSliderDataList;	
 	
 	int ss=0;
-	int sss=1;
+	int pricePresses=1;
 	String[] h5;
 	ViewPager myviewpage;
 	ImageView img1,img2,img3;
@@ -206,7 +206,7 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 		}
 		if (!isLoading) {
 			isLoading=true;
-			String struft8="婚宴酒店";
+			String tag="婚宴酒店";
 			// urlType picks the query. 0 is the default list. 1 to 6 are the tag categories chosen
 			// in the popup. 7 sorts by price and 8 by page views, both filtered by gcatid. 9 uses
 			// the search URL from the intent with its pagenum set to curPage. Every case except 9
@@ -216,76 +216,76 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum="+curPage;
 				break;
 			case 1:
-				struft8="婚宴酒店";
+				tag="婚宴酒店";
 				try {
-					 struft8=URLEncoder.encode(struft8,"UTF-8");
+					 tag=URLEncoder.encode(tag,"UTF-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum="+curPage+"&tags="+struft8;
-				System.out.println("上的还是决定将阿斗"+struft8+imgUrl+url);
+				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum="+curPage+"&tags="+tag;
+				System.out.println("上的还是决定将阿斗"+tag+imgUrl+url);
 				break;
 			case 2:
-				struft8="婚庆服务";
+				tag="婚庆服务";
 				try {
-					 struft8=URLEncoder.encode(struft8,"UTF-8");				
+					 tag=URLEncoder.encode(tag,"UTF-8");				
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum="+curPage+"&tags="+struft8;
+				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum="+curPage+"&tags="+tag;
 				break;
 			case 3:
-				struft8="婚纱摄影";
+				tag="婚纱摄影";
 				try {
-					 struft8=URLEncoder.encode(struft8,"UTF-8");				
+					 tag=URLEncoder.encode(tag,"UTF-8");				
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum="+curPage+"&tags="+struft8;
+				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum="+curPage+"&tags="+tag;
 				break;
 			case 4:
-				struft8="四大金刚";
+				tag="四大金刚";
 				try {
-					 struft8=URLEncoder.encode(struft8,"UTF-8");				
+					 tag=URLEncoder.encode(tag,"UTF-8");				
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum="+curPage+"&tags="+struft8;
+				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum="+curPage+"&tags="+tag;
 				break;
 			case 5:
-				struft8="婚纱礼服";
+				tag="婚纱礼服";
 				try {
-					 struft8=URLEncoder.encode(struft8,"UTF-8");				
+					 tag=URLEncoder.encode(tag,"UTF-8");				
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum="+curPage+"&tags="+struft8;
+				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum="+curPage+"&tags="+tag;
 				break;
 			case 6:
-				struft8="婚庆用品";
+				tag="婚庆用品";
 				try {
-					 struft8=URLEncoder.encode(struft8,"UTF-8");				
+					 tag=URLEncoder.encode(tag,"UTF-8");				
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum="+curPage+"&tags="+struft8;
+				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=finer&pagesize=10&onshelf=1&pagenum="+curPage+"&tags="+tag;
 				break;
 			case 7:
 				try {
-					struft8=URLEncoder.encode(gcatid,"UTF-8");
+					tag=URLEncoder.encode(gcatid,"UTF-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 				// Keeps the price order that the price tab put in url (price or priceasc).
-				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc="+(url.contains("isdesc=priceasc")?"priceasc":"price")+"&pagesize=10&onshelf=1&tags="+struft8+"&pagenum="+curPage;
+				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc="+(url.contains("isdesc=priceasc")?"priceasc":"price")+"&pagesize=10&onshelf=1&tags="+tag+"&pagenum="+curPage;
 				break;
 			case 8:
 				try {
-					struft8=URLEncoder.encode(gcatid,"UTF-8");
+					tag=URLEncoder.encode(gcatid,"UTF-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=pageview&pagesize=10&onshelf=1&tags="+struft8+"&pagenum="+curPage;
+				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=pageview&pagesize=10&onshelf=1&tags="+tag+"&pagenum="+curPage;
 			// Case 8 continues into case 9, whose pagenum is already curPage, so the URL built in
 			// case 8 is the one sent.
 			case 9:
@@ -573,9 +573,9 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 				mMyAdapter.setListItem(list);
 			}
 			urlType=7;
-			// sss flips between odd and even on each press. Odd builds isdesc=price and even
+			// pricePresses flips between odd and even on each press. Odd builds isdesc=price and even
 			// builds isdesc=priceasc. getJson's case 7 rebuilds this URL in the same order.
-			if (sss%2!=0) {
+			if (pricePresses%2!=0) {
 				mMyAdapter.setListItem(list);
 				url=Constant.root_url+"/api/index.php/home/api/product?city_id=1&isdesc=price&pagesize=10&onshelf=1&tags="+gcatid+"&pagenum="+curPage;
 				System.out.println("价格升序"+url+list);
@@ -584,8 +584,8 @@ public class TaoCan extends Fragment implements OnClickListener,IXListViewListen
 				System.out.println("价格降序"+url+list);
 			}
 			getJson();
-			sss++;	
-			System.out.println("马上反应一点啊"+sss);
+			pricePresses++;	
+			System.out.println("马上反应一点啊"+pricePresses);
 			break;
 		case R.id.tanchu:
 			switch (num) {

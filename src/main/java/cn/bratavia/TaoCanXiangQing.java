@@ -148,14 +148,14 @@ public class TaoCanXiangQing extends Activity implements View.OnClickListener {
 								LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						params.rightMargin = 10;
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject oo = array.getJSONObject(i);
-							String sid = oo.getString("sid");
+							JSONObject shop = array.getJSONObject(i);
+							String sid = shop.getString("sid");
 							ImageView img = new ImageView(getApplicationContext());
 							img.setLayoutParams(params);
 							img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 							img.setBackgroundResource(R.drawable.mybtn7);
 							Picasso.with(getApplicationContext())
-									.load(oo.getString("thumb"))
+									.load(shop.getString("thumb"))
 									.resize(width1/2,width1/4).into(img);
 							thisline.addView(img);
 						}

@@ -305,8 +305,8 @@ public class TongChouShiXinxi extends Activity implements OnClickListener{
 								}
 								avgsort=ob.getString("avgsort");
 								if(avgsort.length()>0){
-									int ll=(int)Double.parseDouble(avgsort)/2;
-									for(int j=0;j<ll;j++){
+									int stars=(int)Double.parseDouble(avgsort)/2;
+									for(int j=0;j<stars;j++){
 										xings[j].setBackgroundResource(R.drawable.starlight);
 									}
 								}

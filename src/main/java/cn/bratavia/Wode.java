@@ -475,16 +475,16 @@ public class Wode extends Fragment implements View.OnClickListener {
 	 * counts as offline.
 	 */
 	public boolean isNet(Context context) {
-		boolean netSataus = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) context
+		boolean netStatus = false;
+		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager != null) {
-			NetworkInfo networkInfo = cwjManager.getActiveNetworkInfo();
+		if (connManager != null) {
+			NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable()) {
-				netSataus = true;
+				netStatus = true;
 			}
 		}
-		return netSataus;
+		return netStatus;
 	}
 
 	protected void selectImageAfter(final File file) throws Exception {

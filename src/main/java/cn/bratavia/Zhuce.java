@@ -63,10 +63,10 @@ public class Zhuce extends Activity implements View.OnClickListener {
 			canSendCode = true;
 		} else {
 			String mobile = shoujihao.getText().toString();
-			String sing = MdFive.MD5(mobile + datetime);
+			String sign = MdFive.MD5(mobile + datetime);
 			String url = Constant.root_url
 					+ "/api/index.php/home/api/sendphonecode?mobile=" + mobile
-					+ "&datetime=" + datetime + "&sign=" + sing;
+					+ "&datetime=" + datetime + "&sign=" + sign;
 
 			StringRequest request = new StringRequest(url,
 					new Response.Listener<String>() {
@@ -104,12 +104,12 @@ public class Zhuce extends Activity implements View.OnClickListener {
 			String pwd = MdFive.MD5(newpwd.getText().toString());
 			String yz = code.getText().toString();
 			System.out.println("你的验证码是什么啊"+yz);
-			String sing = MdFive.MD5(mobile + pwd + mobile + yz + datetime);
+			String sign = MdFive.MD5(mobile + pwd + mobile + yz + datetime);
 			Long regdate = System.currentTimeMillis() / 1000;
 			String regUrl = Constant.root_url
 					+ "/api/index.php/home/api/reg?username=" + mobile
 					+ "&password=" + pwd + "&mobile=" + mobile + "&code=" + yz
-					+ "&datetime=" + datetime + "&sign=" + sing + "&regdate="
+					+ "&datetime=" + datetime + "&sign=" + sign + "&regdate="
 					+ regdate;
 			System.out.println("为什么错误" + mobile + yz + datetime + regdate);
 			StringRequest regRequest = new StringRequest(regUrl,
