@@ -516,7 +516,7 @@ public class Wode extends Fragment implements View.OnClickListener {
 						System.out.println(message + "这是上传的图片");
 					} catch (Exception e) {
 					}
-				};
+				}
 			}.start();
 
 		} else {
@@ -560,7 +560,7 @@ public class Wode extends Fragment implements View.OnClickListener {
 	 * upload results arrive with what 0 and just close the dialog.
 	 */
 	Handler uploadImgHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			DialogUtil.closeLoading();
            
 			switch (msg.what) {

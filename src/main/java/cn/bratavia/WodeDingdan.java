@@ -188,7 +188,7 @@ public class WodeDingdan extends Activity implements View.OnClickListener {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	class MyAdapter extends BaseAdapter {

@@ -144,7 +144,7 @@ public class XiTang_index extends Fragment implements View.OnClickListener {
 				ha.put("city_id", 0 + "");
 				ha.put("groupname", "mobile");
 				return ha;
-			};
+			}
 		};
 		que.add(stringRequest);
 	}
